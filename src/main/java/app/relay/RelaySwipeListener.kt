@@ -21,7 +21,7 @@ class RelaySwipeListener : View.OnTouchListener {
 
     // Hangi röleye dokunulduğunu belirten index (0-7 arası tekil röle, -1 tümünü aç, -2 tümünü kapat)
     private val relayIndex: Int
-    private val relayImageView: ImageView?
+    private val relayImageView: ImageView
 
     private var touchStartX = 0f
     /**
@@ -39,7 +39,7 @@ class RelaySwipeListener : View.OnTouchListener {
     }
 
     // Hem yerel hem bulut için ortak constructor
-    constructor(fragment: Fragment, index: Int, imageView: ImageView?, mode: Int) {
+    constructor(fragment: Fragment, index: Int, imageView: ImageView, mode: Int) {
         this.fragment = fragment
         this.relayIndex = index
         this.relayImageView = imageView

@@ -23,7 +23,7 @@ class RelayToastTask(private val fragment: RelayControlFragment, private val mod
                 Toast.makeText(fragment.context, fragment.context?.getString(R.string.checkcontrol), Toast.LENGTH_SHORT).show()
             }
             MODE_FETCH_STATUS -> {
-                fragment.FetchRelayStates() // İlgili Fetch task'ını tetikle
+                fragment.fetchRelayStates() // İlgili Fetch task'ını tetikle
             }
             else -> {
                 Toast.makeText(fragment.context, fragment.context?.getString(R.string.checkcontrol), Toast.LENGTH_SHORT).show()

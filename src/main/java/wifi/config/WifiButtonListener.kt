@@ -1,6 +1,7 @@
 package wifi.config
 
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import com.example.remotta_rxx.R
 import com.example.remotta_rxx.ui.wifi.WifiFragment
 import app.relay.DialogClickListener
@@ -12,16 +13,13 @@ class WifiButtonListener(private val fragment: WifiFragment, private val mode: I
         when (mode) {
             0 -> Thread(StatusRunnable(fragment, 2)).start()
             else -> {
-                val builder = K0.e_2(fragment.requireContext())
+                val builder = AlertDialog.Builder(fragment.requireContext())
                 // Title, message and the save/cancel buttons of the confirmation dialog
-                val params = builder.c as i.e_2
-                params.d = fragment.getString(R.string.dialog_title_kontrol)
-                params.f = fragment.getString(R.string.dialog_content_kontrol)
-                params.g = fragment.getString(R.string.cihaz_setting_kaydet)
-                params.h = ConfigDialogListener(fragment, 0)
-                params.i = fragment.getString(R.string.dialog_iptal)
-                params.j = DialogClickListener(1)
-                builder.a().show()
+                builder.setTitle(fragment.getString(R.string.dialog_title_kontrol))
+                builder.setMessage(fragment.getString(R.string.dialog_content_kontrol))
+                builder.setPositiveButton(fragment.getString(R.string.cihaz_setting_kaydet), ConfigDialogListener(fragment, 0))
+                builder.setNegativeButton(fragment.getString(R.string.dialog_iptal), DialogClickListener(1))
+                builder.create().show()
             }
         }
     }

@@ -14,6 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.findNavController
 import androidx.navigation.ui.AppBarConfiguration
+import androidx.navigation.ui.navigateUp
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 import androidx.viewbinding.ViewBindings
@@ -118,6 +119,11 @@ class MainActivity : AppCompatActivity() {
         // The top-level destinations listed above show the drawer toggle instead of an up arrow.
         setupActionBarWithNavController(navController, appBarConfiguration)
         navView.setupWithNavController(navController)
+    }
+
+    // The toolbar's button opens the drawer on a top-level destination and goes up elsewhere
+    override fun onSupportNavigateUp(): Boolean {
+        return findNavController(R.id.dest_nav_host_fragment_content_main).navigateUp(appBarConfiguration) || super.onSupportNavigateUp()
     }
 
     /**

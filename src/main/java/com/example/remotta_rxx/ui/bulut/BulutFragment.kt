@@ -17,10 +17,10 @@ class BulutFragment : Fragment() {
      * These are assigned in onCreateView. Reading them earlier throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var checkBox: CheckBox
-    lateinit var firstText: TextView
-    lateinit var secondText: TextView
-    lateinit var thirdText: TextView
+    lateinit var checkBox1: CheckBox
+    lateinit var textBox1: TextView
+    lateinit var textBox2: TextView
+    lateinit var textBox3: TextView
 
     var ip:String = "192.168.0.1"
     var port:String = "81"
@@ -39,10 +39,10 @@ class BulutFragment : Fragment() {
         ip = sharedPreferences.getString("baglanti_ip", "").toString()
         port = sharedPreferences.getString("baglanti_port", "").toString()
         // Bileşenleri bul
-        checkBox = view.findViewById<CheckBox>(R.id.checkBox)
-        firstText = view.findViewById<TextView>(R.id.btcTextView)
-        secondText = view.findViewById<TextView>(R.id.eurTextView)
-        thirdText = view.findViewById<TextView>(R.id.pingTextView)
+        checkBox1 = view.findViewById<CheckBox>(R.id.checkBox)
+        textBox1 = view.findViewById<TextView>(R.id.btcTextView)
+        textBox2 = view.findViewById<TextView>(R.id.eurTextView)
+        textBox3 = view.findViewById<TextView>(R.id.pingTextView)
 
         // İlk butonu bul ve tıklama dinleyicisi ekle
         val firstButton = view.findViewById<View>(R.id.firstButton)

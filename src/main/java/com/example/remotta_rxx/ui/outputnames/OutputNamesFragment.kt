@@ -16,17 +16,19 @@ import java.io.File
 class OutputNamesFragment : Fragment() {
 
     // Layout görünümleri
-    private lateinit var txtRelay1: EditText
-    private lateinit var txtRelay2: EditText
-    private lateinit var txtRelay3: EditText
-    private lateinit var txtRelay4: EditText
-    private lateinit var txtRelay5: EditText
-    private lateinit var txtRelay6: EditText
-    private lateinit var txtRelay7: EditText
-    private lateinit var txtRelay8: EditText
+    lateinit var txtRelay1: EditText
+    lateinit var txtRelay2: EditText
+    lateinit var txtRelay3: EditText
+    lateinit var txtRelay4: EditText
+    lateinit var txtRelay5: EditText
+    lateinit var txtRelay6: EditText
+    lateinit var txtRelay7: EditText
+    lateinit var txtRelay8: EditText
     private lateinit var btnSave: Button
     private lateinit var headerView: TextView
     private lateinit var btnBackToControl: Button
+    // Shown on save, hidden again 5 s later
+    lateinit var txtSaveMessage: TextView
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -51,6 +53,7 @@ class OutputNamesFragment : Fragment() {
         btnSave = view.findViewById(R.id.saveButton)
         headerView = view.findViewById(R.id.headerText)
         btnBackToControl = view.findViewById(R.id.backButton)
+        txtSaveMessage = view.findViewById(R.id.saveMessage)
 
         // Kaydedilmiş röle adlarını yükle
         val file = File(requireActivity().filesDir, "nameplate.dat")

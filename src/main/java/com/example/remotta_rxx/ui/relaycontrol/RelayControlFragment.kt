@@ -30,7 +30,7 @@ import java.util.Locale
 
 import l1.f_2
 
-import n.l_2
+import androidx.appcompat.view.menu.MenuBuilder
 
 class RelayControlFragment : Fragment() {
 
@@ -174,9 +174,9 @@ class RelayControlFragment : Fragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_power, menu)
         super.onCreateOptionsMenu(menu, inflater)
-        // The s flag is set only when the menu is an l_2. Other Menu types are left as inflated.
-        if (menu is l_2) {
-            menu.s = true
+        // Icons are shown only when the menu is a MenuBuilder. Other Menu types are left as inflated.
+        if (menu is MenuBuilder) {
+            menu.setOptionalIconsVisible(true)
         }
     }
 
@@ -307,6 +307,8 @@ class RelayControlFragment : Fragment() {
         // Tümü On/Off butonlarına swipe
         allOnImage.setOnTouchListener(RelaySwipeListener(this, -1, allOnImage, 0))
         allOffImage.setOnTouchListener(RelaySwipeListener(this, -2, allOffImage, 0))
+        view.findViewById<View>(R.id.btnDeviceSettings).setOnClickListener { openDeviceSettings(it) }
+        view.findViewById<View>(R.id.btnOutputNames).setOnClickListener { openOutputNameAssignment(it) }
 
         // Röle isimlerini çek
         loadRelayNames()
@@ -380,7 +382,7 @@ class RelayControlFragment : Fragment() {
             // byteArray -> String
             val relaysPayload = f_2.E(relayStates)
             // Arka planda istek
-            val t = Thread(RelayBackgroundTask(url, relaysPayload, this, 0))
+            val t = Thread(RelayBackgroundTask(url, relaysPayload, this))
             t.start()
         } catch (e: Exception) {
             Toast.makeText(context, context?.getString(R.string.donanim_erisim_hatasi), Toast.LENGTH_SHORT).show()
@@ -397,8 +399,10 @@ class RelayControlFragment : Fragment() {
     }
 
     fun openOutputNameAssignment(view: View) {
+        findNavController().navigate(R.id.nav_outputnames)
     }
 
     fun openDeviceSettings(view: View) {
+        findNavController().navigate(R.id.nav_wifi)
     }
 }

@@ -41,10 +41,12 @@ class RelayControlBulutFragment : Fragment() {
 
     /**
      * Ten slots, but setRelayState writes only indices 0..7. Slots 8 and 9 stay 0 and are still
-     * sent by sendCloudLogin.
+     * sent by sendRelayStates.
      */
     val relayStates = byteArrayOf(0, 0, 0, 0, 0, 0, 0, 0, 0, 0)
     val base = 1
+    // A horizontal move longer than this many pixels is a swipe, as on the local page
+    val swipeThreshold: Int = 10
     lateinit var txtRelay1Name: TextView
     lateinit var txtRelay2Name: TextView
     lateinit var txtRelay3Name: TextView
@@ -229,6 +231,8 @@ class RelayControlBulutFragment : Fragment() {
         allOnImage.setOnTouchListener(RelaySwipeListener(this, -1, allOnImage, 1))
         // If -1 or -2 reach setRelayState, its range check ignores them.
         allOffImage.setOnTouchListener(RelaySwipeListener(this, -2, allOffImage, 1))
+        view.findViewById<View>(R.id.btnDeviceSettings).setOnClickListener { openDeviceSettings(it) }
+        view.findViewById<View>(R.id.btnOutputNames).setOnClickListener { openOutputNameAssignment(it) }
 
         // onResume also calls this, so on first display the names are read twice.
         loadRelayNames() // Load and display custom relay names from file
@@ -312,14 +316,14 @@ class RelayControlBulutFragment : Fragment() {
         }
     }
 
-    // "Open Device Settings" handler (placeholder, not implemented)
+    // "Open Device Settings" handler
     fun openDeviceSettings(view: View) {
-
+        findNavController().navigate(R.id.nav_wifi)
     }
 
-    // "Output Name Assignment" handler (placeholder, not implemented)
+    // "Output Name Assignment" handler
     fun openOutputNameAssignment(view: View) {
-
+        findNavController().navigate(R.id.nav_outputnames)
     }
 
     // Loads relay names from a local file and updates the UI
@@ -378,7 +382,7 @@ class RelayControlBulutFragment : Fragment() {
     }
 
     // Sends the relay states together with the cloud credentials to the server
-    fun sendCloudLogin() {
+    fun sendRelayStates() {
         val baseURL = bulut_ad
         val username = bulut_kuladi
         val password = bulut_kulsif

@@ -1,0 +1,5 @@
+package language
+
+import androidx.lifecycle.ViewModel
+
+class LangViewModel : ViewModel()

@@ -1,0 +1,28 @@
+package com.example.remotta_rxx
+
+import android.content.DialogInterface
+import android.widget.TextView
+import androidx.navigation.findNavController
+import com.example.remotta_rxx.TestSupport.launch
+import com.example.remotta_rxx.TestSupport.prefs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @Test fun firstRunShowsHomeWithDisclaimer() {
+        val a = launch()
+        assertEquals(R.id.destLogin, a.findNavController(R.id.dest_nav_host_fragment_content_main).currentDestination!!.id)
+        assertEquals("This is home Fragment", a.findViewById<TextView>(R.id.text_home).text.toString())
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.idle()
+        assertTrue(prefs("AppPrefs").getBoolean("disclaimerAccepted", false))
+    }
+}
