@@ -3,6 +3,7 @@ package com.example.remotta_rxx
 import android.content.Context
 import android.os.Looper
 import androidx.fragment.app.Fragment
+import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.RuntimeEnvironment
 import com.google.android.material.navigation.NavigationView
@@ -52,6 +53,15 @@ object TestSupport {
         return current(a) as T
     }
 
+    /** The id of the destination on screen. */
+    fun dest(a: android.app.Activity) = a.findNavController(R.id.dest_nav_host_fragment_content_main).currentDestination!!.id
+
+    /** Picks an item of the toolbar's menu, as a tap on it does. */
+    fun menuItem(a: android.app.Activity, item: Int) {
+        a.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(item, 0)
+        idle()
+    }
+
     fun freePort(): Int = ServerSocket(0).use { it.localPort }
 
     /** Starts stubs/NAME.java as its README says, and waits until it listens. */
@@ -71,4 +81,22 @@ object TestSupport {
             }
         }
     }
+}
+
+/** A swipe on a view from x0 to x1, as a finger makes it. */
+fun android.view.View.swipe(x0: Float, x1: Float) {
+    val t = android.os.SystemClock.uptimeMillis()
+    dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, 10f, 0))
+    dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x1, 12f, 0))
+}
+
+/** A plain HTTP call to a stand-in, as a second client sees its state. */
+fun http(url: String, method: String = "GET", body: String? = null): String {
+    val con = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+    con.requestMethod = method
+    if (body != null) {
+        con.doOutput = true
+        con.outputStream.use { it.write(body.toByteArray()) }
+    }
+    return con.inputStream.bufferedReader().use { it.readText() }
 }
