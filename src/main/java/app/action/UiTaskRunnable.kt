@@ -1,16 +1,10 @@
 package app.action
 
-import android.app.Activity
-import android.os.Build
-import android.os.Trace
 import android.view.View
-import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import com.example.remotta_rxx.R
 import com.example.remotta_rxx.ui.bulut.BulutFragment
 import com.example.remotta_rxx.ui.outputnames.OutputNamesFragment
-import com.google.android.material.navigation.NavigationView
-import com.google.android.material.textfield.TextInputLayout
 
 /**
  * kind picks the action and fixes the type target is cast to, so a target of another type throws
