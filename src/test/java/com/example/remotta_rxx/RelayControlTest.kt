@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +87,13 @@ class RelayControlTest {
     @Test fun unreachableBoardShowsTheError() {
         openRelayPage(TestSupport.freePort())
         idleUntil { ShadowToast.getTextOfLatestToast() == context.getString(R.string.checkcontrol) }
+    }
+
+    @Test fun cloudModeShowsTheInfoDialog() {
+        TestSupport.prefs("RemoteSettings").edit().putInt("bulut_enable", 1).commit()
+        openRelayPage(TestSupport.freePort())
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(context.getString(R.string.bulut_modu), shadowOf(dialog).message.toString())
     }
 
     @Test fun answerMissingARelayKeyShowsTheErrorAndKeepsTheStates() {
