@@ -18,7 +18,7 @@ class CloudSyncCoroutine(
     val fragment: RelayControlBulutFragment
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        try {
+        val body = try {
             val con = URL("${baseUrl}rxx/user.php").openConnection() as HttpURLConnection
             if (con is HttpsURLConnection) {
                 con.sslSocketFactory = fragment.createTrustedSocketFactory()
@@ -29,13 +29,13 @@ class CloudSyncCoroutine(
             val form = "user_name=" + URLEncoder.encode(username, "UTF-8") +
                 "&user_password=" + URLEncoder.encode(password, "UTF-8")
             con.outputStream.use { it.write(form.toByteArray()) }
-            val code = con.responseCode
-            val body = if (code == HttpURLConnection.HTTP_OK) con.inputStream.bufferedReader().use { it.readText() } else null
+            val answer = if (con.responseCode == HttpURLConnection.HTTP_OK) con.inputStream.bufferedReader().use { it.readText() } else null
             con.disconnect()
-            applyCloudAnswer(fragment, body)
+            answer
         } catch (e: Exception) {
-            applyCloudAnswer(fragment, null)
+            null
         }
+        applyCloudAnswer(fragment, body)
     }
 }
 
