@@ -70,8 +70,9 @@ class ConfigSyncRunnable : Runnable {
 
                 val responseCode = httpConn.responseCode
                 val responseMessage = httpConn.responseMessage
-                val responseBody = httpConn.inputStream.bufferedReader()
-                    .use { it.readText() }
+                // A failure status has its body, if any, on the error stream
+                val responseBody = (if (responseCode < 400) httpConn.inputStream else httpConn.errorStream)?.bufferedReader()
+                    ?.use { it.readText() } ?: ""
                 fragment!!.requireActivity().runOnUiThread(
                     ResponseToastRunnable(
                         fragment!!,

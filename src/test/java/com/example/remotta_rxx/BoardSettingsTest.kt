@@ -140,6 +140,12 @@ class BoardSettingsTest {
         f.requireView().findViewById<View>(R.id.readButton).performClick()
         toastSeen(context.getString(R.string.status_failed))
 
+        // The board's failure status on save is shown as such
+        f.requireView().findViewById<View>(R.id.saveButton).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        toastSeen(context.getString(R.string.setting_restart_uygulama))
+
         val g = openWifi(TestSupport.freePort())
         g.requireView().findViewById<View>(R.id.readButton).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast().contains("Connection refused") }
