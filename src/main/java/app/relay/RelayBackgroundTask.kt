@@ -40,9 +40,9 @@ class RelayBackgroundTask : Runnable {
             con.disconnect()
         } catch (e: Exception) {
             // Any failure, such as a malformed URL or no connection, reports MODE_SHOW_ERROR on
-            // the UI thread.
-            fragment.requireActivity()
-                .runOnUiThread(RelayToastTask(fragment, RelayToastTask.MODE_SHOW_ERROR))
+            // the UI thread, unless the fragment has left its activity by then.
+            fragment.activity
+                ?.runOnUiThread(RelayToastTask(fragment, RelayToastTask.MODE_SHOW_ERROR))
         }
     }
 }

@@ -90,7 +90,7 @@ class ConfigSyncRunnable : Runnable {
                 }
                 httpConn.disconnect()
             } catch (e: Exception) {
-                fragment!!.requireActivity().runOnUiThread(ErrorToastRunnable(fragment!!, e, 0))
+                fragment!!.activity?.runOnUiThread(ErrorToastRunnable(fragment!!, e, 0))
             }
         }
     }

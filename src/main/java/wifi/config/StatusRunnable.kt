@@ -39,7 +39,7 @@ class StatusRunnable(private val fragment: WifiFragment, private val mode: Int) 
                     }
                     connection.disconnect()
                 } catch (e: Exception) {
-                    fragment.requireActivity().runOnUiThread(ErrorToastRunnable(fragment, e, 1))
+                    fragment.activity?.runOnUiThread(ErrorToastRunnable(fragment, e, 1))
                 }
             }
             else -> Toast.makeText(

@@ -13,10 +13,14 @@ import com.example.remotta_rxx.TestSupport.startStub
 import com.example.remotta_rxx.TestSupport.useBoard
 import com.example.remotta_rxx.ui.bulut.BulutFragment
 import com.example.remotta_rxx.ui.wifi.WifiFragment
+import androidx.fragment.app.Fragment
+import wifi.config.ConfigSyncRunnable
+import wifi.config.StatusRunnable
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -149,5 +153,11 @@ class BoardSettingsTest {
         val g = openWifi(TestSupport.freePort())
         g.requireView().findViewById<View>(R.id.readButton).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast().contains("Connection refused") }
+
+        // A request that fails after the user left the screen ends quietly
+        open<Fragment>(g.requireActivity() as MainActivity, R.id.nav_gallery)
+        assertNull(g.activity)
+        StatusRunnable(g, 2).run()
+        ConfigSyncRunnable(g, "{}").run()
     }
 }

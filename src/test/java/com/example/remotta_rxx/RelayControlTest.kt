@@ -12,6 +12,7 @@ import com.example.remotta_rxx.TestSupport.open
 import com.example.remotta_rxx.TestSupport.startStub
 import com.example.remotta_rxx.TestSupport.useBoard
 import com.example.remotta_rxx.ui.relaycontrol.RelayControlFragment
+import app.relay.RelayBackgroundTask
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -85,8 +86,13 @@ class RelayControlTest {
     }
 
     @Test fun unreachableBoardShowsTheError() {
-        openRelayPage(TestSupport.freePort())
+        val port = TestSupport.freePort()
+        val f = openRelayPage(port)
         idleUntil { ShadowToast.getTextOfLatestToast() == context.getString(R.string.checkcontrol) }
+
+        // A send that fails after the user left the page ends quietly
+        open<androidx.fragment.app.Fragment>(f.requireActivity() as MainActivity, R.id.nav_gallery)
+        RelayBackgroundTask("http://127.0.0.1:$port/setrelays", "{}", f).run()
     }
 
     @Test fun cloudModeShowsTheInfoDialog() {
