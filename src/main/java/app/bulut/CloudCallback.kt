@@ -20,13 +20,18 @@ class CloudCallback(val fragment: BulutFragment, val mode: Int) : Callback {
         when (mode) {
             0 -> {
                 if (response.isSuccessful) {
-                    val responseBody = response.body
-                    val json = JsonParser.parseString(responseBody?.string()).asJsonObject
-                    val cloudMode = json.get("cloud_modu").asInt
-                    val address = json.get("baglanti_adresi").asString
-                    val username = json.get("kullanici_adi").asString
-                    val password = json.get("kullanici_sifresi").asString
-                    fragment.activity?.runOnUiThread(CloudSettingsUpdater(fragment, cloudMode, address, username, password))
+                    try {
+                        val responseBody = response.body
+                        val json = JsonParser.parseString(responseBody?.string()).asJsonObject
+                        val cloudMode = json.get("cloud_modu").asInt
+                        val address = json.get("baglanti_adresi").asString
+                        val username = json.get("kullanici_adi").asString
+                        val password = json.get("kullanici_sifresi").asString
+                        fragment.activity?.runOnUiThread(CloudSettingsUpdater(fragment, cloudMode, address, username, password))
+                    } catch (e: Exception) {
+                        // An answer that is not the board's settings fails like a lost connection
+                        onFailure(call, IOException(e))
+                    }
                 } else {
                     fragment.activity?.runOnUiThread(ErrorCodeToastRunnable(fragment, response, 0))
                 }

@@ -40,10 +40,13 @@ class BoardSettingsTest {
 
     private fun startBoard(): Int = startStub("BoardStub").let { (p, port) -> board = p; port }
 
-    /** A board that answers every call with 500. */
-    private fun failingBoard(): Int {
+    /** A board that answers every call with [code] and [body] (500 and none by default). */
+    private fun failingBoard(code: Int = 500, body: String = ""): Int {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        s.createContext("/") { ex -> ex.sendResponseHeaders(500, -1); ex.close() }
+        s.createContext("/") { ex ->
+            ex.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.toByteArray().size.toLong())
+            ex.responseBody.use { it.write(body.toByteArray()) }
+        }
         s.start()
         server = s
         return s.address.port
@@ -97,6 +100,12 @@ class BoardSettingsTest {
         val g = openBulut(TestSupport.freePort())
         g.requireView().findViewById<View>(R.id.firstButton).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast().startsWith("Error: Failed to connect") }
+
+        // A 200 whose body lacks the settings is an error too, not a crash of the callback thread
+        server?.stop(0)
+        val h = openBulut(failingBoard(200, "{}"))
+        h.requireView().findViewById<View>(R.id.firstButton).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast().startsWith("Error: java.lang.NullPointerException") }
     }
 
     @Test fun wifiSettingsAreReadAndSavedAndTheAppCloses() {
