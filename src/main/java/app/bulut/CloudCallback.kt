@@ -44,5 +44,6 @@ class CloudCallback(val fragment: BulutFragment, val mode: Int) : Callback {
                 }
             }
         }
+        response.close()
     }
 }
