@@ -1,7 +1,8 @@
 package appbar
 
 import androidx.appcompat.widget.Toolbar
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 /** The views of the app bar include (app_bar_main), bound by hand in MainActivity. */
-class AppBarMainBinding(val fab: FloatingActionButton, @Suppress("UNUSED_PARAMETER") flags: Int, val toolbar: Toolbar)
+class AppBarMainBinding(val root: CoordinatorLayout, val fab: FloatingActionButton, val toolbar: Toolbar)

@@ -41,7 +41,7 @@ class MainActivity : AppCompatActivity() {
             ?: throw NullPointerException("Missing required view with ID: " + appBarView.resources.getResourceName(2131296819))
         // The app bar root has to be a CoordinatorLayout
         appBarView as CoordinatorLayout
-        val appBarMain = AppBarMainBinding(fab, 17, toolbar)
+        val appBarMain = AppBarMainBinding(appBarView, fab, toolbar)
         // The root view itself is the drawer, so it is passed as both the binding root and its
         // drawerLayout.
         val rootLayout = view as DrawerLayout
