@@ -206,7 +206,7 @@ class RelayControlFragment : Fragment() {
                 Toast.makeText(context, context?.getString(R.string.cihaz_durumu_guncellendi), Toast.LENGTH_SHORT).show()
                 true
             }
-            else -> super.onContextItemSelected(item)
+            else -> super.onOptionsItemSelected(item)
         }
     }
     // onResume() da isimleri yeniden okuyabilelim

@@ -466,7 +466,7 @@ class RelayControlBulutFragment : Fragment() {
                 Toast.makeText(context, message1, Toast.LENGTH_SHORT).show()
                 true
             }
-            else -> super.onContextItemSelected(item)
+            else -> super.onOptionsItemSelected(item)
         }
     }
 }
