@@ -30,6 +30,7 @@ class ConfigDialogListener(private val fragment: Fragment, private val mode: Int
             "gateway": "${jsonEscape(gateway)}",
             "subnet": "${jsonEscape(subnet)}",
             "port": "${jsonEscape(port)}",
+            "model": "${jsonEscape(model)}",
             "connection_mode_bit": "$mode",
             "power_outage": "$powerOutage"
         }
