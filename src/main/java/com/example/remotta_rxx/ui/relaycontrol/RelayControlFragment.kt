@@ -28,7 +28,7 @@ import app.relay.RelaySwipeListener
 import java.io.File
 import java.util.Locale
 
-import l1.f_2
+import app.relay.RelayStatesJson
 
 import androidx.appcompat.view.menu.MenuBuilder
 
@@ -380,7 +380,7 @@ class RelayControlFragment : Fragment() {
         try {
             val url = "http://$ip:$port/setrelays"
             // byteArray -> String
-            val relaysPayload = f_2.E(relayStates)
+            val relaysPayload = RelayStatesJson.encode(relayStates)
             // Arka planda istek
             val t = Thread(RelayBackgroundTask(url, relaysPayload, this))
             t.start()
