@@ -67,9 +67,9 @@ class RelaySwipeListener : View.OnTouchListener {
                     val deltaY = touchEndY - touchStartY
 
                     // A swipe counts only when horizontal movement beats vertical movement and
-                    // exceeds relayCount. For example, dx=120 and dy=30 pass when relayCount is
+                    // exceeds swipeThreshold. For example, dx=120 and dy=30 pass when swipeThreshold is
                     // below 120.
-                    if (Math.abs(deltaX) > Math.abs(deltaY) && Math.abs(deltaX) > (fragment as RelayControlFragment).relayCount) {
+                    if (Math.abs(deltaX) > Math.abs(deltaY) && Math.abs(deltaX) > (fragment as RelayControlFragment).swipeThreshold) {
 
                         // Yatay kaydırma algılandı
                         if (deltaX > 0) { // Sağa kaydırma - dokunulan röleyi aç

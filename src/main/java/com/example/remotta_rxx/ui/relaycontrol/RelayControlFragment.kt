@@ -39,7 +39,7 @@ class RelayControlFragment : Fragment() {
     lateinit var port: String
     lateinit var model: String
     lateinit var cloudMode: String
-    val relayCount: Int = 10
+    val swipeThreshold: Int = 10
 
     // Röle isim metinleri
     lateinit var txtRelay1Name: TextView
