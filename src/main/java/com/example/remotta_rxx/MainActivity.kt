@@ -54,8 +54,6 @@ class MainActivity : AppCompatActivity() {
 
         binding.appBarMain.fab.visibility = View.GONE
 
-        val bulutOndanSecim = getSharedPreferences("RemoteSettings", Context.MODE_PRIVATE).getInt("bulut_enable",0)
-
         val sharedPreferences = getSharedPreferences("LanguageSettings", Context.MODE_PRIVATE)
         val language = sharedPreferences.getString("selected_language", "English")
 
