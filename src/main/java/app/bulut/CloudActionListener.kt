@@ -35,16 +35,12 @@ class CloudActionListener(val fragment: BulutFragment, val mode: Int) : View.OnC
                 val requestBody = json.toString().toRequestBody(mediaType)
                 val request = Request.Builder().url(url).post(requestBody).build()
                 client.newCall(request).enqueue(CloudCallback(fragment, 1))
-                val isChecked1 = if (fragment.checkBox1.isChecked) 1 else 0
-                val adres1 = fragment.textBox1.text.toString()
-                val adi1 = fragment.textBox2.text.toString()
-                val sifre1 = fragment.textBox3.text.toString()
                 val prefs = fragment.requireContext().getSharedPreferences("RemoteSettings", Context.MODE_PRIVATE)
                 with(prefs.edit()) {
-                    putInt("bulut_enable", isChecked1)
-                    putString("bulut_adres", adres1)
-                    putString("bulut_kullanici_adi", adi1)
-                    putString("bulut_kullanici_sifresi", sifre1)
+                    putInt("bulut_enable", isChecked)
+                    putString("bulut_adres", adres)
+                    putString("bulut_kullanici_adi", adi)
+                    putString("bulut_kullanici_sifresi", sifre)
                     apply()
                 }
             }
