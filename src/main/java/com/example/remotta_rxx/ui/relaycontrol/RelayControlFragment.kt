@@ -98,7 +98,7 @@ class RelayControlFragment : Fragment() {
                 }
                 else -> {
                     // Varsayılan farklı bir dil
-                    Pair(2131230902, 2131230896)
+                    Pair(R.drawable.toggle_on, R.drawable.toggle_off)
                 }
             }
         }
@@ -334,7 +334,7 @@ class RelayControlFragment : Fragment() {
             // Diğer diller...
             else -> {
                 // Varsayılan
-                setAllRelayImages(2131230896)
+                setAllRelayImages(R.drawable.toggle_off)
             }
         }
 
