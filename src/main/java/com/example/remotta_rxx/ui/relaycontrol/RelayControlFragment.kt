@@ -290,8 +290,6 @@ class RelayControlFragment : Fragment() {
             }
         }
 
-        val textView = view.findViewById<TextView>(2131296341)
-
         // Ekran açılır açılmaz cihazdan röle durumlarını çek
         fetchRelayStates()
 
